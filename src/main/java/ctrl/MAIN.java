@@ -171,9 +171,9 @@ public class MAIN
     	try 
     	{
 			currentJar = MAIN.class.getProtectionDomain().getCodeSource().getLocation().toURI().getPath();
-	    	// The leading slash is dropped before building the File, so "/C:/app/term.jar" becomes
-	    	// "C:/app/term.jar".
-	    	if (currentJar.startsWith("/")) currentJar = currentJar.substring(1);
+	    	// The leading slash is dropped before a Windows drive letter, so "/C:/app/term.jar"
+	    	// becomes "C:/app/term.jar".
+	    	if (currentJar.matches("/[A-Za-z]:.*")) currentJar = currentJar.substring(1);
 	    	boolean dir = new File(currentJar).isDirectory();
 	    	XPrintF.xprintfn("Dir: " + dir);
 	    	for (String name: ImageNames)

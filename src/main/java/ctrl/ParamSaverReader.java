@@ -235,7 +235,7 @@ public class ParamSaverReader {
 		private Parameter key;
 		private Long value;
 
-		public ParamKeyValue(Parameter key, Long value) {
+		public ParamKeyValue(Parameter key, long value) {
 			this.key = key;
 			this.value = value;
 		}

@@ -1,5 +1,7 @@
 package ui;
 
+import ctrl.MAIN;
+
 import java.awt.BorderLayout;
 import java.awt.Dimension;
 
@@ -8,6 +10,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JSplitPane;
 import javax.swing.JTabbedPane;
+import javax.swing.SwingUtilities;
 
 //=============================================================================================
 public class MainPanel extends JPanel
@@ -93,6 +96,22 @@ public class MainPanel extends JPanel
     split.setOpaque(true);
   }
 
-  public void update() {}
+  /**
+   * Refreshes the shown panels from Parameter. May be called from any thread; the panels do
+   * their Swing work on the event thread.
+   */
+  public void update() {
+    final boolean valid = MAIN.paramsValid;
+    basicOptionPanel.update(valid);
+    SwingUtilities.invokeLater(new Runnable() {
+      public void run() {
+        basicOptionPanel.powerInfoPanel.update(valid);
+      }
+    });
+    basicOptionPanel.limitsPanel.update(valid);
+    inputPanel.update(valid);
+    radioPanel.update(valid);
+    eventsPanel.update(valid);
+  }
   
 } //EOF: class MainPanel

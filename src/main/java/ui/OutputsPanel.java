@@ -151,8 +151,8 @@ public class OutputsPanel extends JPanel
       int idx1 = out1.cmbType.getSelectedIndex() ;
       int idx2 = out2.cmbType.getSelectedIndex() ;
 
-      Parameter.setNumParam(Parameter.OUTPUT_1_TYPE,OutputType.outputValues().get(idx1).code);
-      Parameter.setNumParam(Parameter.OUTPUT_2_TYPE, OutputType.outputValues().get(idx2).code);
+      Parameter.setNumParam(Parameter.OUTPUT_1_TYPE,(long) OutputType.outputValues().get(idx1).code);
+      Parameter.setNumParam(Parameter.OUTPUT_2_TYPE, (long) OutputType.outputValues().get(idx2).code);
 
       XPrintF.xprintfn("Output1 idx:%d param:%d  Output2 idx:%d param:%d  ", idx1, Parameter.OUTPUT_1_TYPE.value, idx2, Parameter.OUTPUT_2_TYPE.value);
 
