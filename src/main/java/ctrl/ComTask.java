@@ -6,6 +6,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.regex.Pattern;
 
 import javax.swing.SwingUtilities;
 
@@ -93,11 +94,12 @@ public class ComTask {
 		UPGRADE(Type.BootloaderCommand, null);
 
 		final Type type;
-		final String group;
+		// Found once, so that a task is built at once when it is queued.
+		final List<Parameter> params;
 
 		TaskId(Type type, String group) {
 			this.type = type;
-			this.group = group;
+			this.params = group == null ? null : group(group);
 		}
 	}
 
@@ -124,8 +126,8 @@ public class ComTask {
 			packet.buildTestParamPacket();
 		} else if (id == TaskId.READ_RECORDS) {
 			packet.buildPacket(id.type, Common.breakLong(Database.readoutAddress));
-		} else if (id.group != null) {
-			packet.buildParamPacket(id.type, group(id.group));
+		} else if (id.params != null) {
+			packet.buildParamPacket(id.type, id.params);
 		} else {
 			packet.buildPacket(id.type);
 		}
@@ -135,9 +137,10 @@ public class ComTask {
 	 * The parameters whose names match the pattern, in declaration order.
 	 */
 	static List<Parameter> group(String names) {
+		Pattern pattern = Pattern.compile(names);
 		List<Parameter> params = new ArrayList<Parameter>();
 		for (Parameter p : Parameter.values())
-			if (p.name().matches(names))
+			if (pattern.matcher(p.name()).matches())
 				params.add(p);
 		return params;
 	}
