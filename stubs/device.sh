@@ -10,5 +10,5 @@ out=$(mktemp -d)
 javac -encoding UTF-8 -nowarn -cp "$classes" -d "$out" "$here/DeviceStandIn.java"
 # The class path goes in CLASSPATH, since socat reads a colon as the end of the command.
 export CLASSPATH="$out:$classes"
-exec socat pty,raw,echo=0,link="$link" \
+exec socat pty,raw,echo=0,ignoreeof,link="$link" \
 	EXEC:"java -Djava.awt.headless=true ctrl.DeviceStandIn $here/device-values.txt"
