@@ -90,12 +90,12 @@ public class JobsIT {
 		ProcessHandle standIn = device.toHandle().descendants()
 				.filter(p -> p.info().command().orElse("").endsWith("java")).findFirst().get();
 		AbstractButton button = button(panel.basicOptionPanel, "Ustaw datę i czas");
-		new ProcessBuilder("kill", "-STOP", "" + standIn.pid()).start().waitFor();
+		new ProcessBuilder("bash", "-c", "kill -STOP " + standIn.pid()).start().waitFor();
 		try {
 			waitFor(() -> "brak komunikacji".equals(panel.comPanel.txtState.getText()), 10000);
 			waitFor(() -> !button.isEnabled(), 5000);
 		} finally {
-			new ProcessBuilder("kill", "-CONT", "" + standIn.pid()).start().waitFor();
+			new ProcessBuilder("bash", "-c", "kill -CONT " + standIn.pid()).start().waitFor();
 		}
 		waitFor(() -> MAIN.paramsValid && "komunikacja ok".equals(panel.comPanel.txtState.getText()), 20000);
 		waitFor(button::isEnabled, 5000);
