@@ -51,6 +51,17 @@ public class JobsIT {
 		return new String(Files.readAllBytes(Paths.get(name)), "UTF-8");
 	}
 
+	/**
+	 * Whether the file holds the text yet; the program may still be writing it.
+	 */
+	static boolean written(String name, String text) {
+		try {
+			return read(name).contains(text);
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
 	@Test
 	void startOpensTheWindowAndTheSavedPort() throws Exception {
 		assertEquals("Terminal ST-VHF 1.23.1", MAIN.frame.getTitle());
@@ -79,10 +90,8 @@ public class JobsIT {
 		});
 		waitFor(() -> MAIN.paramsValid && "komunikacja ok".equals(panel.comPanel.txtState.getText()), 20000);
 		assertTrue(button(panel.basicOptionPanel, "Ustaw datę i czas").isEnabled());
-		waitFor(() -> new File("settings.txt").exists(), 5000);
-		String settings = read("settings.txt");
-		assertTrue(settings.contains("comPort=(String)\"" + PORT + "\""));
-		assertTrue(settings.contains("comBaudRate=(int)115200"));
+		waitFor(() -> written("settings.txt", "comBaudRate=(int)115200"), 5000);
+		assertTrue(read("settings.txt").contains("comPort=(String)\"" + PORT + "\""));
 	}
 
 	@Test
@@ -337,11 +346,10 @@ public class JobsIT {
 		File saved = tmp.resolve("saved.txt").toFile();
 		clickLater(button(panel.upgradePanel, "Zapisz ustawienia do pliku"));
 		chooseFile(saved);
-		waitFor(saved::exists, 5000);
+		waitFor(() -> written(saved.getPath(), "#end of file\n"), 5000);
 		String text = read(saved.getPath());
 		assertTrue(text.startsWith("#settings\n"));
 		assertTrue(text.contains("parameter: RADIO_BASE_FREQ value: " + Parameter.RADIO_BASE_FREQ.value + "\n"));
-		assertTrue(text.endsWith("#end of file\n"));
 		assertEquals(44, ParamSaverReader.parseSettingsFile(saved).size());
 
 		Path file = write("load.txt", "#settings\nparameter: RADIO_ALARM_MAX_PER_PERIOD value: 5\n\n"
