@@ -40,8 +40,9 @@ public class DateTimePicker extends JXDatePicker {
 
 	@Override
 	public void setDate(Date date) {
-		// The super constructor sets the date before the spinner exists.
-		if (date != null && timeSpinner != null)
+		// The super constructor sets the date before the spinner exists. A day picked in the
+		// calendar comes as its selection date (midnight) and keeps the spinner's time.
+		if (date != null && timeSpinner != null && !date.equals(getMonthView().getSelectionDate()))
 			timeSpinner.setValue(date);
 		super.setDate(date);
 	}

@@ -139,11 +139,16 @@ public class JobsIT {
 	@Test
 	void clockDialogWritesTheDeviceClock() throws Exception {
 		RTCDialog d = openClockDialog();
+		Calendar day = dateTime(2024);
+		day.set(2024, Calendar.MAY, 24, 0, 0, 0);
 		onEdt(() -> {
 			d.dtp.setDate(dateTime(2024).getTime());
+			// A day picked in the calendar keeps the time already set.
+			d.dtp.getMonthView().setSelectionDate(day.getTime());
+			d.dtp.getMonthView().commitSelection();
 			button(d, "Zapisz").doClick();
 		});
-		waitFor(() -> panel.basicOptionPanel.txtDateTime.getText().startsWith("06/05/2024 07:0"), 5000);
+		waitFor(() -> panel.basicOptionPanel.txtDateTime.getText().startsWith("24/05/2024 07:0"), 5000);
 	}
 
 	@Test
