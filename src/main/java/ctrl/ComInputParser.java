@@ -1,7 +1,7 @@
 package ctrl;
 
 import java.util.Deque;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import util.Common;
 import util.XPrintF;
@@ -23,7 +23,8 @@ public class ComInputParser {
 
 	public static Packet packet;
 	
-	public static Deque<Packet> inputPacketQueue = new LinkedList<>();
+	// Filled on the port's event thread and emptied on the engine thread.
+	public static Deque<Packet> inputPacketQueue = new ConcurrentLinkedDeque<>();
 
 
 	// print a text+packets dump as it is combined from input chars

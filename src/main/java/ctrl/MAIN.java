@@ -93,7 +93,7 @@ public class MAIN
 	 * Assembles four bytes, lowest first: b0=0x78, b1=0x56, b2=0x34, b3=0x12 gives 0x12345678.
 	 */
 	public static long makeLEWord(int b0, int b1, int b2, int b3){
-		return (b3 << 24) | (b2 << 16) | (b1 << 8) | b0;		
+		return ((long) b3 << 24) | (b2 << 16) | (b1 << 8) | b0;		
 	}
 	
 	public static ConsolePane console = new ConsolePane();

@@ -304,8 +304,8 @@ public class Packet
 	
 	/**
 	 * Returns 0 when every parameter decoded and 0xff when there is no count byte. Otherwise it
-	 * returns the index of the parameter that failed. A decode result of 0 counts as an error, and
-	 * any other result is the number of bytes consumed.
+	 * returns the index of the parameter that failed plus one, so a failed first one is not 0. A
+	 * decode result of 0 counts as an error, and any other result is the number of bytes consumed.
 	 */
 	public int decodeParamValues() {
 		if ((raw.size() < 12 + 1)) return 0xff;
@@ -318,7 +318,7 @@ public class Packet
 			res = Parameter.decode(raw.subList(idx, raw.size()), idx);
 			if (res == 0){
 				XPrintF.xprintfn(Color.red, "Parameter %d decode error", i);
-				return i;
+				return i + 1;
 			}
 			idx += res;
 		}

@@ -1,7 +1,7 @@
 package ctrl;
 
 import java.util.Deque;
-import java.util.LinkedList;
+import java.util.concurrent.ConcurrentLinkedDeque;
 
 import util.Common;
 import util.XPrintF;
@@ -12,7 +12,8 @@ import util.XPrintF;
  */
 public class PacketSender implements Runnable
 {
-	public Deque<Packet> outputPacketQueue = new LinkedList<Packet>();
+	// Filled by any thread and emptied on the sender thread.
+	public Deque<Packet> outputPacketQueue = new ConcurrentLinkedDeque<Packet>();
 	
 	public void send(Packet packet){
 		outputPacketQueue.add(packet);

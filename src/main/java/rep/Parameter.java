@@ -375,8 +375,8 @@ public enum Parameter {
     RADIO_CORR_PMAX(903, Type.INT8, -200, 11), // agregovana interpolacni tabulka - max vykon
 
     // linearni test zakazani vysilace
-    RADIO_ANT_TEST_STEP(910, Type.INT8, 1, 200), // krok pro sledovani odrazeneho vykonu [dB]
-    RADIO_ANT_TEST_TOTAL(911, Type.INT8, 1, 200), // celkova amplituda testovaneho rozpeti [dB]
+    RADIO_ANT_TEST_STEP(910, Type.INT8, 1, 127), // krok pro sledovani odrazeneho vykonu [dB]
+    RADIO_ANT_TEST_TOTAL(911, Type.INT8, 1, 127), // celkova amplituda testovaneho rozpeti [dB]
     RADIO_ANT_TEST_DURATION_MS(912, Type.INT16, 1, 5000), // celkova doba testovacience sekvence
 
     POWER_BATLOW_REPETITION_TIME(913, Type.UINT16, 0, 1440), // jak dlouho muze byt system v porose, v dobe nizkeho napajeciho napeti, tak dlouho, nez se opet zacne nizke napajeci napeti vyhodnocovat [min]
@@ -546,10 +546,11 @@ public enum Parameter {
                 break;
 
             case STRING:
-                // The first entry is string.length(), followed by the bytes from getBytes().
-                raw.add(string.length());
-                for (int b : string.getBytes()) {
-                    raw.add(b);
+                // The first entry is the byte count, followed by the bytes from getBytes() as 0..255.
+                byte[] bytes = string.getBytes();
+                raw.add(bytes.length);
+                for (byte b : bytes) {
+                    raw.add(b & 0xFF);
                 }
                 break;
 
@@ -631,10 +632,10 @@ public enum Parameter {
                 break;
 
             case STRING:
-                // len counts payload entries. A length equal to max is accepted, and only a longer
-                // one is rejected.
+                // len counts payload entries. Only max - 1 fit, so a length of max or more is
+                // rejected.
                 int len = raw.get(idx++);
-                if (p.max != null && len > p.max) {
+                if (p.max != null && len > p.max - 1) {
                     xprintfn(Common.colorRed, "String parameter %d[id:%d;%s] too long! Max %d characters: ", pIdx, id, p.name(), p.max - 1);
                     return 0;
                 }

@@ -20,6 +20,7 @@ public class CircularBuffer {
 	
 	public synchronized void add(byte[] block, int cnt){
 		if(block==null || cnt<=0) return;
+		int free = (readIdx-writeIdx-1+buffer.length)%buffer.length;
 		int blkSource=0;
 		// Fills to the array end and wraps to 0, repeating while the remainder still does not fit
 		// before the end.
@@ -32,6 +33,9 @@ public class CircularBuffer {
 		int cpyLen = cnt-blkSource;		
 		System.arraycopy(block, blkSource, buffer, writeIdx, cpyLen);
 		writeIdx = (writeIdx+cpyLen) % buffer.length;
+		// When more came than was free, the oldest unread bytes were overwritten, so reading
+		// starts after the newest byte.
+		if(cnt > free) readIdx = (writeIdx+1)%buffer.length;
 	}
 	
 	public synchronized byte[] peek(){

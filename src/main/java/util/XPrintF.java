@@ -78,8 +78,8 @@ public class XPrintF {
 	}
 	
 	public static void openOutFile (String fname) {
-		// Cleared first so that a failed open leaves no file writer.
-		writer=null;
+		// Closed first so that the old file keeps its text and a failed open leaves no file writer.
+		closeOutFile();
 		try {
 			File logFile=new File(fname);
 			writer=new BufferedWriter(new FileWriter(logDir+logFile,true));
@@ -140,7 +140,7 @@ public class XPrintF {
 			try {
 				writer.write(s);
 			} catch (IOException e) {
-
+				e.printStackTrace();
 			}
 		}
 		if (console==null)
@@ -190,7 +190,7 @@ public class XPrintF {
 			try {
 				localWriter.write(s);
 			} catch (IOException e) {
-		
+				e.printStackTrace();
 			}
 		}
 		if (console==null)
@@ -209,24 +209,26 @@ public class XPrintF {
 	}
 	
 	
+	// "%s" makes these calls take the instance printf, not the static one with the same first
+	// three parameters.
 	public void printf(String fms,Object ... args) {
 		String s=String.format(fms,args);
-	    printf(Color.BLACK,false,s);
+	    printf(Color.BLACK,false,"%s",s);
 	}
 
 	public  void printf(Color c,String fms,Object ... args) {
 		String s=String.format(fms,args);
-		printf(c,false,s);
+		printf(c,false,"%s",s);
 	}
 
 	public  void printfn(String fms,Object ... args) {
 		String s=String.format(fms,args);
-	    printf(Color.BLACK,true,s);
+	    printf(Color.BLACK,true,"%s",s);
 	}
 	
 	public  void printfn(Color c, String fms,Object ... args) {
 		String s=String.format(fms,args);
-	    printf(c,true,s);
+	    printf(c,true,"%s",s);
 	}
 	public String getFileName() {
 		return(localFileName);
@@ -236,13 +238,14 @@ public class XPrintF {
 	public void changeFileName(String newFileName) {
 		File file=new File(logDir+newFileName);
 		if (file.exists()) {
+			BufferedReader reader=null;
 			try {
 				xprintfn("Changing \""+Paths.get(logDir+localFileName)+"\" to \""+Paths.get(logDir+newFileName)+"\"");
 				// Closing first flushes buffered output to the old file, so the copy below reads
 				// the whole log.
 				localWriter.close();
 				localWriter=new BufferedWriter(new FileWriter(logDir+newFileName,true));
-				BufferedReader reader=new BufferedReader(new FileReader(logDir+localFileName));
+				reader=new BufferedReader(new FileReader(logDir+localFileName));
 				String line=reader.readLine();
 				if (line!=null) {
 					// The separator is written only when the old log has at least one line, so an
@@ -261,6 +264,12 @@ public class XPrintF {
 				return;
 			} catch (IOException e) {
 				xprintfn(Color.RED, "Changing log file failed!");
+				if (reader!=null) {
+					try {
+						reader.close();
+					} catch (IOException e1) {
+					}
+				}
 				return;
 			}
 		} else {

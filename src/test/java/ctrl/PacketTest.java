@@ -92,6 +92,18 @@ public class PacketTest {
 		assertEquals(4, ComInputParser.inputPacketQueue.poll().seq);
 	}
 
+	@Test
+	void aParameterThatFailsToDecodeIsReportedEvenWhenFirst() {
+		Packet p = new Packet();
+		p.buildPacket(Packet.Type.ParamValues, Arrays.asList(1, 221, 0, rep.Parameter.Type.UINT16.getValue(), 3, 0));
+		assertEquals(1, p.decodeParamValues());
+	}
+
+	@Test
+	void wordWithTheTopBitSetStaysUnsigned() {
+		assertEquals(0x80000000L, MAIN.makeLEWord(0, 0, 0, 0x80));
+	}
+
 	static Packet records(long next, long... words) {
 		List<Integer> body = new ArrayList<Integer>();
 		body.add(words.length / 5);

@@ -48,11 +48,17 @@ public class ParameterTest {
 		assertEquals(raw.size(), Parameter.decode(raw, 0));
 		assertEquals("ST-VHF", Parameter.DEVICE_NAME.string);
 
-		Parameter.DEVICE_NAME.string = "123456789012345678901";
+		// The slot holds 20 bytes, of which 19 are the name.
+		Parameter.DEVICE_NAME.string = "12345678901234567890";
 		raw = wire(Parameter.DEVICE_NAME, Parameter.Type.STRING, Parameter.DEVICE_NAME.encode());
 		Parameter.DEVICE_NAME.string = "ST-VHF";
 		assertEquals(0, Parameter.decode(raw, 0));
 		assertEquals("ST-VHF", Parameter.DEVICE_NAME.string);
+
+		// The length counts bytes, and bytes above 0x7F go out as 0..255.
+		Parameter.DEVICE_NAME.string = "Łódź";
+		raw = wire(Parameter.DEVICE_NAME, Parameter.Type.STRING, Parameter.DEVICE_NAME.encode());
+		assertEquals(raw.size(), Parameter.decode(raw, 0));
 	}
 
 	@Test
