@@ -194,6 +194,7 @@ public class COMPortPanel extends JPanel {
 		p3.add(new JLabel("Szybkość:", SwingConstants.RIGHT));
 		p3.add(cmbBaud = new JComboBox<Integer>(ComTransport.BaudRates),
 				BorderLayout.WEST);
+		connectionPanel.add(p3);
 		
 		connectionPanel.add(btnOpen = new JButton(actionOpen));
 		connectionPanel.add(btnRescan = new JButton(actionRescan));
@@ -268,7 +269,8 @@ public class COMPortPanel extends JPanel {
 		cmbBaud.setEnabled(true);
 		btnRescan.setEnabled(true);
 		btnClose.setEnabled(true);
-		btnOpen.setEnabled(true);
+		// portScan leaves the single entry "brak" when there is no port to open.
+		btnOpen.setEnabled(!"brak".equals(portNames[0]));
 		// Guarded because these may be null.
 		if (btnSend != null)
 			btnSend.setEnabled(open);

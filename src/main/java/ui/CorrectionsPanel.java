@@ -161,6 +161,8 @@ public class CorrectionsPanel extends ParamPanel {
             //arg val enabled
             SortedMap<Long, Record> map = new TreeMap<Long, Record>();
             for (int i = 0; i < 8; ++i) {
+                // An unticked row is not saved, so its fields are not parsed.
+                if (!chkEnabled[i].isSelected()) continue;
                 Record r = new Record();
                 r.arg = strToNum(txtArg[i].getText(), argDec);
                 r.val = strToNum(txtVal[i].getText(), valDec);
@@ -177,7 +179,7 @@ public class CorrectionsPanel extends ParamPanel {
                 Parameter.setNumParam(Parameter.offset(Parameter.decode(argParam), i), r.arg);
                 Parameter.setNumParam(Parameter.offset(Parameter.decode(valParam), i), r.val);
                 ++i;
-                XPrintF.xprintfn("Param %d <- %d", Parameter.offset(Parameter.decode(valParam), i).id, r.val);
+                XPrintF.xprintfn("Param %d <- %d", Parameter.offset(Parameter.decode(valParam), i - 1).id, r.val);
             }
             Parameter.setNumParam(Parameter.decode(cntParam), (long) i);
         }

@@ -178,6 +178,7 @@ public class InputPanel extends JPanel {
                     BorderFactory.createTitledBorder("Dotyczy jedynie trybu z uzbrajaniem (linia 1 ustawiona jako uzbrajająca)"),
                     BorderFactory.createEmptyBorder(7, 5, 7, 0)));
             panel.add(box2);
+            hbox.add(panel);
 
             JTextField txt = new JTextField();
             // Only the height of a default text field is used here; the delay fields are fixed at
@@ -218,6 +219,7 @@ public class InputPanel extends JPanel {
                     BorderFactory.createTitledBorder("Dotyczy jedynie wejść czasowych"),
                     BorderFactory.createEmptyBorder(7, 5, 7, 0)));
             panel.add(box2);
+            hbox.add(panel);
             box2.add(new JLabel("Czas aktywacji linii czasowych:", SwingConstants.RIGHT));
             box2.add(Box.createHorizontalStrut(5));
             box2.add(txtTimedSens = new JTextField());

@@ -122,10 +122,12 @@ public class InputSection extends JPanel {
             ActionListener al = new ActionListener() {
                 public void actionPerformed(ActionEvent e) {
                     try {
-                        // Robot injects a system-level Tab press so that Enter moves focus on. If
-                        // the platform refuses (AWTException), the trace is printed and focus
-                        // stays put.
-                        new Robot().keyPress(KeyEvent.VK_TAB);
+                        // Robot injects a system-level Tab press and release so that Enter moves
+                        // focus on. If the platform refuses (AWTException), the trace is printed
+                        // and focus stays put.
+                        Robot robot = new Robot();
+                        robot.keyPress(KeyEvent.VK_TAB);
+                        robot.keyRelease(KeyEvent.VK_TAB);
                     } catch (AWTException e1) {
                         e1.printStackTrace();
                     }
@@ -159,6 +161,12 @@ public class InputSection extends JPanel {
             txtVoltage.setHorizontalAlignment(SwingConstants.RIGHT);
             txtVoltage.setMaximumSize(d);
             txtVoltage.setColumns(6);
+            box.add(new JLabel("napięcie:", SwingConstants.RIGHT));
+            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(txtVoltage);
+            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(new JLabel("mV"));
+            box.add(MyBox.createHorizontalStrut(bigGap));
 
             box.add(MyBox.createHorizontalStrut(smallGap));
             box.add(new JLabel("stan:", SwingConstants.RIGHT));
@@ -200,8 +208,8 @@ public class InputSection extends JPanel {
     public void setParams() {
         int alarmLineTypeValue = 0;
         // Maps the combo index to the stored type code: 0 gives 0, 1 gives 16, 2 gives 17, and any
-        // other index leaves 0. cmbMode exists only in editable sections, so this method requires
-        // one.
+        // other index gives the code of the chosen type. cmbMode exists only in editable sections,
+        // so this method requires one.
         switch (cmbMode.getSelectedIndex()) {
             case 0:
                 alarmLineTypeValue = 0;
@@ -213,6 +221,9 @@ public class InputSection extends JPanel {
 
         case 2:
             alarmLineTypeValue = 17;
+            break;
+        default:
+            alarmLineTypeValue = ((LineType) cmbMode.getSelectedItem()).code;
         }
 
         // offset(..., index) moves from line 0's parameter to this line's parameter.

@@ -241,13 +241,13 @@ public class PowerPanel extends JPanel
       {
         box.add(infoPanel = new PowerInfoPanel()) ;
       }
-      currLimit = new CurrentLimitPanel(editable) ;
+      box.add(currLimit = new CurrentLimitPanel(editable)) ;
 
-      box = Box.createVerticalBox() ;
-      currCorr = new CorrectionsPanel.CorrSubPanel("<html>Ograniczenie pr\u0105du \u0142adowania w zale\u017cno\u015bci<br>od temperatury</html>",
+      add(box = Box.createVerticalBox()) ;
+      box.add(currCorr = new CorrectionsPanel.CorrSubPanel("<html>Ograniczenie pr\u0105du \u0142adowania w zale\u017cno\u015bci<br>od temperatury</html>",
           "Temperatura [\u00b0C]", "t", Parameter.POWER_CURR_TEMP_T0.id, 1,
           "Maxymalny pr\u0105d [mA]", "I", Parameter.POWER_CURR_TEMP_C0.id, 0,
-          Parameter.POWER_CURR_TEMP_CNT.id, editable) ;
+          Parameter.POWER_CURR_TEMP_CNT.id, editable)) ;
     }
 
     @Override

@@ -168,11 +168,12 @@ public class RadioPanel extends JPanel {
 			left.add(larsPanel,"Center");
 			box = MyBox.createVerticalBox();
 			center.add(box,"North");
+			// The codes and the limits are shown in the Zdarzenia and Podstawowe tabs instead.
 			limitsPanel = new LimitsPanel(editable);
 			box = MyBox.createVerticalBox();
 			right.add(box,"North");
-			transPanel = new TransPanel(editable);
-			rcvPanel=new RcvPanel(editable);
+			box.add(transPanel = new TransPanel(editable));
+			box.add(rcvPanel=new RcvPanel(editable));
 			// txTestPanel exists only when the panel is not editable; update checks the same flag
 			// before touching it.
 			if(!editable) {
@@ -238,7 +239,7 @@ public class RadioPanel extends JPanel {
 			
 						// The fields show MHz while the stored values are 1000000 times larger.
 						// For example, FreqPanel.update shows 160000000 as "160.0".
-						long freqBase = Common.parseFreq(freqPanel.txtBaseFreq.getText(),160000000);
+						long freqBase = Common.parseFreq(freqPanel.txtBaseFreq.getText(),160);
 						long freqCorr150 = Common.parseFreq(freqPanel.txtFreqCorr[1].getText(),0d);
 						long freqCorr174 = Common.parseFreq(freqPanel.txtFreqCorr[2].getText(),0d);
 						
@@ -294,6 +295,7 @@ public class RadioPanel extends JPanel {
 						Parameter.setNumParam(Parameter.ALARM_CODE_MAINS_OUT,parseHex(codesPanel.txtMainsOut.getText()));
 						Parameter.setNumParam(Parameter.ALARM_CODE_MAINS_OK,parseHex(codesPanel.txtMainsOk.getText()));
 						Parameter.setNumParam(Parameter.ALARM_CODE_BATTERY_BAD,parseHex(codesPanel.txtBattBad.getText()));
+						Parameter.setNumParam(Parameter.ALARM_CODE_BATTERY_OK,parseHex(codesPanel.txtBattOk.getText()));
 						Parameter.setNumParam(Parameter.ALARM_CODE_TEST,parseHex(codesPanel.txtTest.getText()));
 						Parameter.setNumParam(Parameter.ALARM_CODE_ACTIVE_TAMPER,parseHex(codesPanel.txtTamper.getText()));
 						Parameter.setNumParam(Parameter.ALARM_CODE_INACTIVE_TAMPER,parseHex(codesPanel.txtTamperReturn.getText()));
@@ -899,7 +901,8 @@ public class RadioPanel extends JPanel {
 			// txtMeasFreq is created only here, and corrCheck needs it, so corrCheck may run only
 			// on an editable panel.
 			if(editable) {
-			p=new JPanel(new BorderLayout());
+			freqNorth.add(new JLabel("Częstotliwość zmierzona:",JLabel.RIGHT));
+			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
 			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
 			box.add(txtMeasFreq = new JTextField());
@@ -927,7 +930,8 @@ public class RadioPanel extends JPanel {
 					cap = String.format("Korekta częst.[@%dMHz]:",150+(i-1)*24);
 				}
 				
-				p=new JPanel(new BorderLayout());
+				freqNorth.add(new JLabel(cap,JLabel.RIGHT));
+				freqNorth.add(p=new JPanel(new BorderLayout()));
 				
 				p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
 				
@@ -948,7 +952,8 @@ public class RadioPanel extends JPanel {
 				}					
 			});
 			
-			p=new JPanel(new BorderLayout());
+			freqNorth.add(new JLabel("Moc:",JLabel.RIGHT));
+			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
 			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
 		
@@ -986,7 +991,7 @@ public class RadioPanel extends JPanel {
 		 * is derived from it.
 		 */
 		public void corrCheck(boolean m) {
-			long freqBase = Common.parseFreq(txtBaseFreq.getText(),160000000);
+			long freqBase = Common.parseFreq(txtBaseFreq.getText(),160);
 			long freqCorr150 = Common.parseFreq(txtFreqCorr[1].getText(),0d);
 			long freqCorr174 = Common.parseFreq(txtFreqCorr[2].getText(),0d);
 			
@@ -1019,7 +1024,8 @@ public class RadioPanel extends JPanel {
 				// as "5.0E-4".
 				txtFreqCorr[0].setText("" + (freqGlobalCorr / 1000000d));
 			} else {
-				freqMeas = freqBaseCorr + freqGlobalCorr;
+				// The inverse of the derivation above, so leaving either field keeps the other.
+				freqMeas = freqBaseCorr - freqGlobalCorr;
 				txtMeasFreq.setText("" + (freqMeas / 1000000d));
 			}
 		}

@@ -115,10 +115,10 @@ public class RecordTable extends JTable {
 		for (int i = 0; i < columnNames.length; i++) {
 			String name = getModel().getColumnName(i);
 			if (name.equals("Adres") || name.equalsIgnoreCase("CRC")) {
-				getColumnModel().getColumn(i).setMaxWidth(0);
-				// Width is clamped between min and max, so max and min go to 0 before the
+				// Width is clamped between min and max, so min and then max go to 0 before the
 				// preferred and actual widths.
 				getColumnModel().getColumn(i).setMinWidth(0);
+				getColumnModel().getColumn(i).setMaxWidth(0);
 				getColumnModel().getColumn(i).setPreferredWidth(0);
 				getColumnModel().getColumn(i).setWidth(0);
 			}

@@ -291,7 +291,7 @@ public class RetransPanel extends ParamPanel {
 					l.group = 0;
 				}
 				code = l.encode(octal);
-				txtCode[i].setText(code + "");
+				txtCode[i].setText(String.format("%08x", code));
 			}
 			catch (java.lang.NumberFormatException e) {
 				// NOP

@@ -392,12 +392,12 @@ public class TestModePanel extends JPanel
 		@Override
 		public void setParams()
 		{
-			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ1, parseFreq(txtTestFreq1.getText(), 1.6E08));
-			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ2, parseFreq(txtTestFreq2.getText(), 1.6E08));
-			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ3, parseFreq(txtTestFreq3.getText(), 1.6E08));
-			Parameter.setNumParam(Parameter.RADIO_TEST_CORR1, parseFreq(txtFreqCorr1.getText(), 1.6E08));
-			Parameter.setNumParam(Parameter.RADIO_TEST_CORR2, parseFreq(txtFreqCorr2.getText(), 1.6E08));
-			Parameter.setNumParam(Parameter.RADIO_TEST_CORR3, parseFreq(txtFreqCorr3.getText(), 1.6E08));
+			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ1, parseFreq(txtTestFreq1.getText(), 160));
+			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ2, parseFreq(txtTestFreq2.getText(), 160));
+			Parameter.setNumParam(Parameter.RADIO_TEST_FREQ3, parseFreq(txtTestFreq3.getText(), 160));
+			Parameter.setNumParam(Parameter.RADIO_TEST_CORR1, parseFreq(txtFreqCorr1.getText(), 0));
+			Parameter.setNumParam(Parameter.RADIO_TEST_CORR2, parseFreq(txtFreqCorr2.getText(), 0));
+			Parameter.setNumParam(Parameter.RADIO_TEST_CORR3, parseFreq(txtFreqCorr3.getText(), 0));
 			// Power text goes in unscaled, unlike the frequencies.
 			Parameter.setNumParam(Parameter.RADIO_TEST_POWER1, txtSpiritPower1.getText());
 			Parameter.setNumParam(Parameter.RADIO_TEST_POWER2, txtSpiritPower2.getText());

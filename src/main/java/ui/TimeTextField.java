@@ -131,8 +131,8 @@ public class TimeTextField extends JTextField
 		}
 		// For example, 1 h 2 min 3 s gives 3723 seconds.
 		int t = h * 3600 + m * 60 + s;
-		// The limit itself is allowed.
-		if (t > secondsLimit)
+		// The limit itself is allowed; a negative field keeps all three invalid.
+		if (t > secondsLimit || h < 0 || m < 0 || s < 0)
 		{
 			hour.setInvalid();
 			minutes.setInvalid();

@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import static ui.Terminal.*;
 
 import java.awt.Color;
+import java.awt.event.FocusEvent;
+import java.awt.event.FocusListener;
 import java.awt.event.WindowEvent;
 import java.io.File;
 import java.nio.file.Files;
@@ -20,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JDialog;
 import javax.swing.JLabel;
+import javax.swing.JTextField;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -79,6 +82,7 @@ public class JobsIT {
 	void portBarScansClosesAndOpensThePort() throws Exception {
 		click(panel.comPanel.btnRescan);
 		assertTrue(fromEdt(() -> Arrays.asList(panel.comPanel.portNames).contains(PORT)));
+		assertTrue(panel.comPanel.cmbBaud.isShowing());
 		click(panel.comPanel.btnClose);
 		assertEquals("port zamknięty", panel.comPanel.txtState.getText());
 
@@ -115,11 +119,14 @@ public class JobsIT {
 		selectTab(0);
 		BasicOptionPanel basic = panel.basicOptionPanel;
 		waitFor(() -> "20731".equals(basic.txtId.getText()), 5000);
-		assertEquals("ST-VHF", basic.txtName.getText());
-		assertEquals("3:12", basic.txtVersion.getText());
-		assertEquals("13200 mV", basic.powerInfoPanel.txtMainVoltage.getText());
-		assertEquals("120 mA", basic.powerInfoPanel.txtCurrent.getText());
-		assertEquals("23.5 °C", basic.powerInfoPanel.txtTemp1.getText());
+		// Read on the Swing thread, which rewrites the fields every 500 ms.
+		onEdt(() -> {
+			assertEquals("ST-VHF", basic.txtName.getText());
+			assertEquals("3:12", basic.txtVersion.getText());
+			assertEquals("13200 mV", basic.powerInfoPanel.txtMainVoltage.getText());
+			assertEquals("120 mA", basic.powerInfoPanel.txtCurrent.getText());
+			assertEquals("23.5 °C", basic.powerInfoPanel.txtTemp1.getText());
+		});
 		String time = basic.txtDateTime.getText();
 		waitFor(() -> !time.equals(basic.txtDateTime.getText()), 5000);
 	}
@@ -272,20 +279,24 @@ public class JobsIT {
 		selectTab(2);
 		InputSection[] lines = panel.inputPanel.linesPanel.inputSec;
 		waitFor(() -> "1850".equals(lines[0].txtVoltage.getText()), 5000);
+		assertTrue(lines[0].txtVoltage.isShowing());
 		assertEquals("Alarm, zwarcie", lines[1].txtState.getText());
 
 		clickLater(button(panel.inputPanel, "Zmień ustawienia linii"));
 		JDialog d = dialog("Zmiana ustawień linii alarmowych");
 		List<InputSection> edit = all(d, InputSection.class);
 		assertEquals(8, edit.size());
+		InputPanel.InputLinesPanel delays = all(d, InputPanel.InputLinesPanel.class).get(0);
+		assertTrue(delays.txtArmDelay.isShowing() && delays.txtTimedSens.isShowing());
 		onEdt(() -> {
+			delays.txtArmDelay.setText("40");
 			edit.get(2).cmbMode.setSelectedIndex(2);
 			edit.get(2).txtSens.setText("2,5");
 			edit.get(2).chkReturn.setSelected(true);
 			button(d, "Zapisz zmiany").doClick();
 		});
 		waitFor(() -> "Dwustanowa NC".equals(lines[2].txtMode.getText()) && "2.50".equals(lines[2].txtSens.getText())
-				&& lines[2].chkReturn.isSelected(), 5000);
+				&& lines[2].chkReturn.isSelected() && "40".equals(panel.inputPanel.linesPanel.txtArmDelay.getText()), 5000);
 	}
 
 	static JDialog openRadioDialog() throws Exception {
@@ -298,14 +309,18 @@ public class JobsIT {
 	void radioDialogWritesTheRadioConfiguration() throws Exception {
 		JDialog d = openRadioDialog();
 		RadioPanel.RadioSubPanel edit = all(d, RadioPanel.RadioSubPanel.class).get(0);
+		assertTrue(edit.freqPanel.txtMeasFreq.isShowing() && edit.freqPanel.txtFreqCorr[2].isShowing()
+				&& edit.freqPanel.txtSpiritPower.isShowing() && edit.rcvPanel.txtAlarmGroupTime.isShowing());
 		onEdt(() -> {
 			edit.freqPanel.txtBaseFreq.setText("164.5");
 			edit.larsPanel.txtTransmitterId.setText("1234");
+			edit.transPanel.txtBusyTimeout.setText("250");
 			button(d, "Zapisz zmiany").doClick();
 		});
 		RadioPanel.RadioSubPanel shown = panel.radioPanel.subPanel;
 		waitFor(() -> "164.5".equals(shown.freqPanel.txtBaseFreq.getText())
-				&& "1234".equals(shown.larsPanel.txtTransmitterId.getText()), 5000);
+				&& "1234".equals(shown.larsPanel.txtTransmitterId.getText())
+				&& "250".equals(shown.transPanel.txtBusyTimeout.getText()), 5000);
 		assertEquals(164500000, Parameter.RADIO_BASE_FREQ.value);
 		assertEquals("LARS decymalny", shown.freqPanel.txtProtocol.getText());
 		assertEquals("normalna", shown.freqPanel.txtParity.getText());
@@ -329,6 +344,20 @@ public class JobsIT {
 			assertFalse(save.isEnabled());
 			edit.larsPanel.txtSystemId.setText("1");
 			assertTrue(save.isEnabled());
+			// A negative hour stays invalid when another field of the three changes.
+			edit.larsPanel.txtTestRepeatTimeH.setText("-1");
+			edit.larsPanel.txtTestRepeatTimeM.setText("5");
+			assertFalse(save.isEnabled());
+			edit.larsPanel.txtTestRepeatTimeH.setText("1");
+			assertTrue(save.isEnabled());
+
+			// Leaving the global correction and then the measured frequency keeps the correction.
+			JTextField measured = edit.freqPanel.txtMeasFreq, correction = edit.freqPanel.txtFreqCorr[0];
+			correction.setText("0.5");
+			for (JTextField left : new JTextField[] { correction, measured })
+				for (FocusListener l : left.getFocusListeners())
+					l.focusLost(new FocusEvent(left, FocusEvent.FOCUS_LOST));
+			assertEquals("0.5", correction.getText());
 
 			edit.freqPanel.cmbProtocol.setSelectedIndex(1);
 			assertEquals("A - P", edit.larsPanel.lblGroupId.getText());
