@@ -14,6 +14,7 @@ import java.awt.event.KeyEvent;
 import java.text.DecimalFormat;
 
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
 import javax.swing.JLabel;
@@ -26,7 +27,6 @@ import rep.LineState;
 import rep.LineType;
 import rep.Parameter;
 
-import util.MyBox;
 import util.XPrintF;
 
 @SuppressWarnings("serial")
@@ -58,11 +58,11 @@ public class InputSection extends JPanel {
 
         JPanel mainPanel;
         add(mainPanel = new JPanel(new BorderLayout()));
-        MyBox box;
-        mainPanel.add(box = MyBox.createHorizontalBox(), BorderLayout.NORTH);
+        Box box;
+        mainPanel.add(box = Box.createHorizontalBox(), BorderLayout.NORTH);
 
         box.add(new JLabel("tryb:", SwingConstants.RIGHT));
-        box.add(MyBox.createHorizontalStrut(smallGap));
+        box.add(Box.createHorizontalStrut(smallGap));
 
         if (editable) {
             cmbMode = new JComboBox<LineType>(LineType.selectableValues(true));
@@ -97,22 +97,22 @@ public class InputSection extends JPanel {
             txtMode.setColumns(22);
             txtMode.setMaximumSize(d);
         }
-        box.add(MyBox.createHorizontalStrut(bigGap));
+        box.add(Box.createHorizontalStrut(bigGap));
         lblSens = new JLabel("czas aktywacji", SwingConstants.RIGHT);
         box.add(lblSens);
-        box.add(MyBox.createHorizontalStrut(smallGap));
+        box.add(Box.createHorizontalStrut(smallGap));
         box.add(txtSens = new JTextField());
         txtSens.setMaximumSize(d);
         txtSens.setColumns(6);
-        box.add(MyBox.createHorizontalStrut(smallGap));
+        box.add(Box.createHorizontalStrut(smallGap));
         box.add(new JLabel("s"));
         if (true) {
-            box.add(MyBox.createHorizontalStrut(bigGap));
+            box.add(Box.createHorizontalStrut(bigGap));
 
             box.add(lblReturns = new JLabel("<html>zdarzenia<br>powrotów:</html>"));
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
             box.add(chkReturn = new JCheckBox());
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
         }
 
         txtSens.setHorizontalAlignment(SwingConstants.RIGHT);
@@ -155,22 +155,22 @@ public class InputSection extends JPanel {
             cmbMode.addFocusListener(fl);
             chkReturn.addFocusListener(fl);
         } else {
-            box.add(MyBox.createHorizontalStrut(bigGap));
-            box.add(MyBox.createHorizontalStrut(bigGap));
+            box.add(Box.createHorizontalStrut(bigGap));
+            box.add(Box.createHorizontalStrut(bigGap));
             txtVoltage = new JTextField();
             txtVoltage.setHorizontalAlignment(SwingConstants.RIGHT);
             txtVoltage.setMaximumSize(d);
             txtVoltage.setColumns(6);
             box.add(new JLabel("napięcie:", SwingConstants.RIGHT));
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
             box.add(txtVoltage);
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
             box.add(new JLabel("mV"));
-            box.add(MyBox.createHorizontalStrut(bigGap));
+            box.add(Box.createHorizontalStrut(bigGap));
 
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
             box.add(new JLabel("stan:", SwingConstants.RIGHT));
-            box.add(MyBox.createHorizontalStrut(smallGap));
+            box.add(Box.createHorizontalStrut(smallGap));
             box.add(txtState = new JTextField());
             txtState.setMaximumSize(d);
             txtState.setColumns(12);

@@ -15,6 +15,7 @@ import java.awt.event.FocusEvent;
 
 import javax.swing.AbstractAction;
 import javax.swing.BorderFactory;
+import javax.swing.Box;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -28,7 +29,6 @@ import rep.Lars;
 import rep.Parameter;
 
 import util.Common;
-import util.MyBox;
 import util.XPrintF;
 
 /**
@@ -149,8 +149,8 @@ public class RadioPanel extends JPanel {
 		public RadioSubPanel(boolean editable) {
 		this.editable = editable;
 
-			MyBox box;
-			add(box=MyBox.createHorizontalBox());
+			Box box;
+			add(box=Box.createHorizontalBox());
 			JPanel left = new JPanel(new BorderLayout());
 			JPanel center = new JPanel(new BorderLayout());
 			JPanel right = new JPanel(new BorderLayout());
@@ -166,11 +166,11 @@ public class RadioPanel extends JPanel {
 			freqPanel.setLars(larsPanel);
 			left.add(freqPanel,"East");
 			left.add(larsPanel,"Center");
-			box = MyBox.createVerticalBox();
+			box = Box.createVerticalBox();
 			center.add(box,"North");
 			// The codes and the limits are shown in the Zdarzenia and Podstawowe tabs instead.
 			limitsPanel = new LimitsPanel(editable);
-			box = MyBox.createVerticalBox();
+			box = Box.createVerticalBox();
 			right.add(box,"North");
 			box.add(transPanel = new TransPanel(editable));
 			box.add(rcvPanel=new RcvPanel(editable));
@@ -421,12 +421,12 @@ public class RadioPanel extends JPanel {
 			JLabel lbl = null;
 			JPanel p;
 			add(p=new JPanel(new BorderLayout()));
-			MyBox box = MyBox.createHorizontalBox();
+			Box box = Box.createHorizontalBox();
 			p.add(box,BorderLayout.WEST);
 			LimitedTextField txt;
 			box.add(txt=new LimitedTextField());
 			txt.setColumns(4);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			if(label!=null) {
 				box.add(lbl=new JLabel(label));
 			}
@@ -436,12 +436,12 @@ public class RadioPanel extends JPanel {
 		private LimitedTextField addPanel(int width, String label) {
 			JPanel p;
 			add(p=new JPanel(new BorderLayout()));
-			MyBox box = MyBox.createHorizontalBox();
+			Box box = Box.createHorizontalBox();
 			p.add(box,BorderLayout.WEST);
 			LimitedTextField txt;
 			box.add(txt=new LimitedTextField());
 			txt.setColumns(4);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			if(label!=null) {
 				box.add(new JLabel(label));
 			}
@@ -508,24 +508,24 @@ public class RadioPanel extends JPanel {
 			txtAlarmRepeatTimeS.setListener(this);
 
 			add(new JLabel("Czas pomiędzy testami:",JLabel.RIGHT));
-			MyBox box;
-			add(box=MyBox.createHorizontalBox());
+			Box box;
+			add(box=Box.createHorizontalBox());
 			box.add(txtTestRepeatTimeH = new TimeTextField());
 			txtTestRepeatTimeH.setColumns(2);
 			txtTestRepeatTimeH.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("h"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(txtTestRepeatTimeM = new TimeTextField());
 			txtTestRepeatTimeM.setColumns(2);
 			txtTestRepeatTimeM.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("m"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(txtTestRepeatTimeS = new TimeTextField());
 			txtTestRepeatTimeS.setColumns(2);
 			txtTestRepeatTimeS.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("s"));
 			// Each of the three fields is given the whole h/m/s trio and the same limit; 172800 s
 			// is 48 h.
@@ -537,23 +537,23 @@ public class RadioPanel extends JPanel {
 			txtTestRepeatTimeS.setSecondsLimit(172800);
 
 			add(new JLabel("Opóźnienie alarmu zasilania:",JLabel.RIGHT));
-			add(box=MyBox.createHorizontalBox());
+			add(box=Box.createHorizontalBox());
 			box.add(txtAccAlarmDelayH = new TimeTextField());
 			txtAccAlarmDelayH.setColumns(2);
 			txtAccAlarmDelayH.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("h"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(txtAccAlarmDelayM = new TimeTextField());
 			txtAccAlarmDelayM.setColumns(2);
 			txtAccAlarmDelayM.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("m"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(txtAccAlarmDelayS = new TimeTextField());
 			txtAccAlarmDelayS.setColumns(2);
 			txtAccAlarmDelayS.setListener(this);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("s"));
 			// Same arrangement for the power alarm delay, limited to 14400 s, which is 4 h.
 			txtAccAlarmDelayH.setHMSComponents(txtAccAlarmDelayH,txtAccAlarmDelayM,txtAccAlarmDelayS);
@@ -715,11 +715,11 @@ public class RadioPanel extends JPanel {
 			JPanel p;
 			add(p=new JPanel(new BorderLayout()));
 			
-			MyBox box = MyBox.createHorizontalBox();
+			Box box = Box.createHorizontalBox();
 			p.add(box,BorderLayout.WEST);
 			box.add(txt=new JTextField());
 			txt.setColumns(4);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			if(label!=null) {
 				box.add(new JLabel(label));
 				
@@ -886,17 +886,17 @@ public class RadioPanel extends JPanel {
 			freqNorth.add(new JLabel("Częstotliwość zadana:",JLabel.RIGHT));
 			
 			JPanel p;
-			MyBox box;
+			Box box;
 			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			box.add(txtBaseFreq = new FrequencyTextField());
 			txtBaseFreq.setListener(this);
 			txtBaseFreq.setColumns(9);
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			
 			box.add(new JLabel("MHz"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 
 			// txtMeasFreq is created only here, and corrCheck needs it, so corrCheck may run only
 			// on an editable panel.
@@ -904,7 +904,7 @@ public class RadioPanel extends JPanel {
 			freqNorth.add(new JLabel("Częstotliwość zmierzona:",JLabel.RIGHT));
 			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			box.add(txtMeasFreq = new JTextField());
 			txtMeasFreq.setColumns(9);
 			txtMeasFreq.addFocusListener(new FocusAdapter() {
@@ -916,9 +916,9 @@ public class RadioPanel extends JPanel {
 				}					
 			});
 			
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("MHz"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			}
 			txtFreqCorr = new JTextField[3];
 			for(int i=0;i<3;i++) {
@@ -933,14 +933,14 @@ public class RadioPanel extends JPanel {
 				freqNorth.add(new JLabel(cap,JLabel.RIGHT));
 				freqNorth.add(p=new JPanel(new BorderLayout()));
 				
-				p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+				p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 				
 				box.add(txtFreqCorr[i] = new JTextField());
 				txtFreqCorr[i].setColumns(9);
 				
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 				box.add(new JLabel("MHz"));
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 			}
 			txtFreqCorr[0].addFocusListener(new FocusAdapter() {
 				@Override
@@ -955,14 +955,14 @@ public class RadioPanel extends JPanel {
 			freqNorth.add(new JLabel("Moc:",JLabel.RIGHT));
 			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 		
 			box.add(txtSpiritPower = new JTextField());
 			txtSpiritPower.setColumns(9);
 	
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("dBm"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			
 					freqNorth.add(new JLabel("Kodowanie:",JLabel.RIGHT));
 
@@ -1120,29 +1120,29 @@ public class RadioPanel extends JPanel {
 			chkBusyMonitor.setEnabled(editable);
 		
 			freqNorth.add(new JLabel("Próg zajętości kanału:", JLabel.RIGHT));
-			MyBox box;
+			Box box;
 			JPanel p;
 			freqNorth.add(p=new JPanel(new BorderLayout()));
 			
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			
 			box.add(txtBusyThreshold = new JTextField());
 			txtBusyThreshold.setColumns(9);
 	
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("dBm"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			
 			freqNorth.add(new JLabel("Max czas oczekiwania:",JLabel.RIGHT));
 			freqNorth.add(p=new JPanel(new BorderLayout()));
 		
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			box.add(txtBusyTimeout = new JTextField());
 			txtBusyTimeout.setColumns(9);
 	
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("s"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			if(!editable) {
 				Common.setEditableForAllTextFields(false, this);
 			}
@@ -1202,34 +1202,34 @@ public class RadioPanel extends JPanel {
 			JPanel p;
 		
 			diagNorth.add(p=new JPanel(new BorderLayout()));
-			MyBox box;
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			Box box;
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			
 			box.add(txtRcvThreshold = new JTextField());
 			txtRcvThreshold.setColumns(9);
 	
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("dBm"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			diagNorth.add(new JLabel("Czas grupowania alarmów:",JLabel.RIGHT));
 			
 			p=new JPanel(new BorderLayout());
 			diagNorth.add(p);
-			p.add(box=MyBox.createHorizontalBox(),BorderLayout.WEST);
+			p.add(box=Box.createHorizontalBox(),BorderLayout.WEST);
 			box.add(txtAlarmGroupTime = new JTextField());
 			txtAlarmGroupTime.setColumns(9);
 	
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("s"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 				
 			diagNorth.add(new JLabel("Ostatnie rssi:",JLabel.RIGHT));
-			diagNorth.add(box=MyBox.createHorizontalBox());
+			diagNorth.add(box=Box.createHorizontalBox());
 			box.add(txtRssi = new JTextField());
 
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			box.add(new JLabel("dBm"));
-			box.add(MyBox.createHorizontalStrut(5));
+			box.add(Box.createHorizontalStrut(5));
 			// The blanket call comes first, then txtRssi is locked again. In the reverse order, an
 			// editable panel would leave the RSSI display editable.
 			Common.setEditableForAllTextFields(editable, this);
@@ -1333,15 +1333,15 @@ public class RadioPanel extends JPanel {
 			p.add(txtCode = new JTextField(),BorderLayout.WEST);
 			 txtCode.setColumns(2);
 			diagNorth.add(new JLabel("Test:",JLabel.RIGHT));
-			MyBox box;
-			diagNorth.add(box=MyBox.createHorizontalBox());
+			Box box;
+			diagNorth.add(box=Box.createHorizontalBox());
 			box.add(chkTest = new JCheckBox());
 			diagNorth.add(new JLabel("Retransmisja:",JLabel.RIGHT));
-			diagNorth.add(box=MyBox.createHorizontalBox());
+			diagNorth.add(box=Box.createHorizontalBox());
 			chkRetrans = new JCheckBox();
 			box.add(chkRetrans);
-			diagNorth.add(box=MyBox.createHorizontalBox());
-			box.add(MyBox.createHorizontalStrut(5));
+			diagNorth.add(box=Box.createHorizontalBox());
+			box.add(Box.createHorizontalStrut(5));
 			add(p = new JPanel(new GridLayout(0,2,5,5)), BorderLayout.SOUTH);
 			p.add(new JButton(radioSendTest));
 			p.add(new JButton(radioCarrierOn));
@@ -1401,45 +1401,45 @@ public class RadioPanel extends JPanel {
 			txtInactive = new JTextField[8];
 			txtShorted = new JTextField[8];
 			txtOpen = new JTextField[8];
-			MyBox vbox = MyBox.createVerticalBox();
+			Box vbox = Box.createVerticalBox();
 			
 			north.add(vbox,BorderLayout.CENTER);
 			for(int i=0;i<8;i++) {
-				MyBox box;
-				vbox.add(box = MyBox.createHorizontalBox());
+				Box box;
+				vbox.add(box = Box.createHorizontalBox());
 			
 				// Captions count lines from 1, while the arrays and parameter offsets count from
 				// 0.
 				box.add(new JLabel(new StringBuilder("Linia ").append(i + 1).append(": alarm ").toString(), JLabel.RIGHT));
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 				JPanel p = new JPanel(new BorderLayout());
 				p.add(txtActive[i] = new JTextField(), BorderLayout.WEST);
 				txtActive[i].setColumns(2);
 				
 				box.add(p);
-			box.add(MyBox.createHorizontalStrut(10));
+			box.add(Box.createHorizontalStrut(10));
 				box.add(new JLabel("powrót ", JLabel.RIGHT));
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 				p = new JPanel(new BorderLayout());
 				p.add(txtInactive[i] = new JTextField(), BorderLayout.WEST);
 				txtInactive[i].setColumns(2);
 				box.add(p);
-				box.add(MyBox.createHorizontalStrut(10));
+				box.add(Box.createHorizontalStrut(10));
 				box.add(new JLabel("2EOL: zwarcie ",JLabel.RIGHT));
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 				p = new JPanel(new BorderLayout());
 				p.add(txtShorted[i] = new JTextField(), BorderLayout.WEST);
 				txtShorted[i].setColumns(2);
 				box.add(p);
-				box.add(MyBox.createHorizontalStrut(10));
+				box.add(Box.createHorizontalStrut(10));
 				box.add(new JLabel("przerwa ",JLabel.RIGHT));
-				box.add(MyBox.createHorizontalStrut(5));
+				box.add(Box.createHorizontalStrut(5));
 				p = new JPanel(new BorderLayout());
 				p.add(txtOpen[i] = new JTextField(), BorderLayout.WEST);
 				txtOpen[i].setColumns(2);
 				box.add(p);
 				box.setBorder(BorderFactory.createEmptyBorder(2,5,2,5));
-				vbox.add(MyBox.createVerticalStrut(5));
+				vbox.add(Box.createVerticalStrut(5));
 			}
 			JPanel xx = new JPanel(new GridLayout(0,4,5,10));
 			vbox.add(xx);
