@@ -170,7 +170,7 @@ public class BasicOptionPanel extends JPanel {
 					
 					txtEventId.setText(""+Parameter.DB_EVENT_ID.value);
 					// Eight zero-padded hex digits, e.g. 4096 gives "0x00001000".
-					txtEventAd.setText(String.format("0x%08x",(long)Parameter.DB_FREE_RECORD.value));
+					txtEventAd.setText(String.format("0x%08x",Parameter.DB_FREE_RECORD.value));
 					
 					txtDateTime.setText(Time.sec2Time(Parameter.RTC_SEC.value));
 				}

@@ -348,7 +348,7 @@ public class CorrectionsPanel extends ParamPanel {
         MAIN.comEngine.queueTask(ComTask.TaskId.READ_CORR_2);
  
         //w tym miejscu wolno resetujemu radio
-        Parameter.setNumParam(Parameter.RADIO_COMMAND, (long) RadioPanel.ResetRadioCommand);
+        Parameter.setNumParam(Parameter.RADIO_COMMAND, RadioPanel.ResetRadioCommand);
         MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
         MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
     }

@@ -234,7 +234,7 @@ public class InputPanel extends JPanel {
             Runnable r = new Runnable() {
                 public void run() {
                     // The stored value is in tenths of a second, so 25 displays as 2.5.
-                    txtTimedSens.setText("" + (Double.valueOf(Parameter.ALARM_TIMED_INPUTS_SENS.value) / 10.0));
+                    txtTimedSens.setText("" + (Parameter.ALARM_TIMED_INPUTS_SENS.value / 10.0));
                     txtArmDelay.setText("" + Parameter.ALARM_ARMING_DELAY.value);
                     txtDisarmDelay.setText("" + Parameter.ALARM_DISARMING_DELAY.value);
 
@@ -276,7 +276,7 @@ public class InputPanel extends JPanel {
             // Timed-input sensitivity is stored in tenths of a second, so 2.5 s is written as 25.
             // Unparseable text falls back to 2.0 s (stored as 20), so this parameter is written on
             // every call.
-            Parameter.setNumParam(Parameter.ALARM_TIMED_INPUTS_SENS, new Long(Math.round(f * 10.0)));
+            Parameter.setNumParam(Parameter.ALARM_TIMED_INPUTS_SENS, Math.round(f * 10.0));
 
             for (int i = 0; i < alarmLines; i++) {
                 inputSec[i].setParams();

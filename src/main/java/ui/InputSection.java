@@ -206,7 +206,7 @@ public class InputSection extends JPanel {
     }
 
     public void setParams() {
-        int alarmLineTypeValue = 0;
+        long alarmLineTypeValue = 0;
         // Maps the combo index to the stored type code: 0 gives 0, 1 gives 16, 2 gives 17, and any
         // other index gives the code of the chosen type. cmbMode exists only in editable sections,
         // so this method requires one.
@@ -216,7 +216,7 @@ public class InputSection extends JPanel {
                 break;
             case 1:
                 alarmLineTypeValue = 16;
-                System.out.println("alarm Line Type Value:   " + new Long(alarmLineTypeValue));
+                System.out.println("alarm Line Type Value:   " + alarmLineTypeValue);
                 break;
 
         case 2:
@@ -227,10 +227,10 @@ public class InputSection extends JPanel {
         }
 
         // offset(..., index) moves from line 0's parameter to this line's parameter.
-        Parameter.setNumParam(Parameter.offset(ALARM_LINE_TYPE_0, index), new Long(alarmLineTypeValue));
+        Parameter.setNumParam(Parameter.offset(ALARM_LINE_TYPE_0, index), alarmLineTypeValue);
         Parameter.setNumParam(Parameter.offset(ALARM_LINE_SENS_0, index), getSens());
         // The return-event flag is stored as 1 for checked and 0 for unchecked.
-        Parameter.setNumParam(Parameter.offset(ALARM_LINE_RETEVT_0, index), new Long(chkReturn.isSelected() ? 1 : 0));
+        Parameter.setNumParam(Parameter.offset(ALARM_LINE_RETEVT_0, index), chkReturn.isSelected() ? 1L : 0L);
         System.out.println("setParams");
     }
 

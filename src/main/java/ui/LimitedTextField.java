@@ -115,7 +115,7 @@ public class LimitedTextField extends JTextField
 		  String text=super.getText();
 		  if(text.length() != 1) return "-1";
 		  text=text.toUpperCase();
-		  int value=(int)text.charAt(0) - (int)'A';
+		  int value=text.charAt(0) - 'A';
 		  if(value<0 || value>15) return "-1";
 		  return Integer.toString(value);
 	  }
@@ -137,7 +137,7 @@ public class LimitedTextField extends JTextField
 	  try {
 		  int value = Integer.parseInt(text);
 		  if(value < 0 || value > 15) throw new NumberFormatException();
-		  value += (int)'A';
+		  value += 'A';
 		  super.setText(""+(char)value);  
 	  } catch(NumberFormatException ex) {
 		  super.setText("err");

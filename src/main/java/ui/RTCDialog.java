@@ -41,7 +41,7 @@ public class RTCDialog extends JDialog {
 				// is queued below, so the queued write sees the new value.
 				long p = Time.DateTime2Sec(dtp.getDate());
 				XPrintF.xprintfn("Set " + dtp.getDate() + "  sec: " + p);
-				Parameter.setNumParam(Parameter.RTC_SEC, Long.valueOf(p));
+				Parameter.setNumParam(Parameter.RTC_SEC, p);
 				RTCDialog.this.setVisible(false);
 				RTCDialog.this.dispose();
 				MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RTC);

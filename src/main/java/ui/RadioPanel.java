@@ -78,7 +78,7 @@ public class RadioPanel extends JPanel {
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						Parameter.setNumParam(Parameter.RADIO_COMMAND,new Long(SendTestCommand));
+						Parameter.setNumParam(Parameter.RADIO_COMMAND,SendTestCommand);
 						MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 						MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
 						MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
@@ -319,7 +319,7 @@ public class RadioPanel extends JPanel {
 						
 						// The reset command is queued only after the save and the read-back, so it
 						// follows the new settings in the queue.
-						Parameter.setNumParam(Parameter.RADIO_COMMAND,new Long(ResetRadioCommand));
+						Parameter.setNumParam(Parameter.RADIO_COMMAND,ResetRadioCommand);
 						MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 						MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
 		}
@@ -741,7 +741,7 @@ public class RadioPanel extends JPanel {
 			MAIN.comEngine.queueTask(ComTask.TaskId.SAVE_SETTINGS);
 			MAIN.comEngine.queueTask(ComTask.TaskId.READ_RADIO_CONFIG);
 			MAIN.comEngine.queueTask(ComTask.TaskId.READ_RADIO_CODES);
-			Parameter.setNumParam(Parameter.RADIO_COMMAND,new Long(ResetRadioCommand));
+			Parameter.setNumParam(Parameter.RADIO_COMMAND,ResetRadioCommand);
 			MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 			MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
 		}
@@ -1293,7 +1293,7 @@ public class RadioPanel extends JPanel {
 					if(chkTest.isSelected()) temp |= 0x100;
 					if(chkRetrans.isSelected()) temp |= 0x200;
 					Parameter.setNumParam(Parameter.RADIO_TEMP_CODE,temp);
-					Parameter.setNumParam(Parameter.RADIO_COMMAND,new Long(SendTestCommand));
+					Parameter.setNumParam(Parameter.RADIO_COMMAND,SendTestCommand);
 					
 					MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 					// Unlike the other commands, a read of the command is queued between the write

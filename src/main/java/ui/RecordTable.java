@@ -44,7 +44,7 @@ public class RecordTable extends JTable {
 
 		@Override
 		public String getColumnName(int col) {
-			return columnNames[col].toString();
+			return columnNames[col];
 		}
 
 		@Override

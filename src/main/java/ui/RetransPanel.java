@@ -148,7 +148,7 @@ public class RetransPanel extends ParamPanel {
 			try {
 				f = Double.parseDouble(freq);
 			}
-			catch (java.lang.NumberFormatException e) {
+			catch (NumberFormatException e) {
 				// NOP
 			}
 			long x = (long) (f * 1e6);
@@ -293,18 +293,18 @@ public class RetransPanel extends ParamPanel {
 				code = l.encode(octal);
 				txtCode[i].setText(String.format("%08x", code));
 			}
-			catch (java.lang.NumberFormatException e) {
+			catch (NumberFormatException e) {
 				// NOP
 			}
-			Parameter.setNumParam(Parameter.offset(Parameter.RADIO_RETRANS_0, i), Long.valueOf(code));
+			Parameter.setNumParam(Parameter.offset(Parameter.RADIO_RETRANS_0, i), code);
 		}
 		// 0.00 is passed as the fallback for the frequency. Per the label, 0 means the same
 		// frequency as the transmitter.
-		Parameter.setNumParam(Parameter.RADIO_RETRANS_FREQ, Long.valueOf(Common.parseFreq(basicPanel.txtRetransFreq.getText(), 0.00)));
+		Parameter.setNumParam(Parameter.RADIO_RETRANS_FREQ, Common.parseFreq(basicPanel.txtRetransFreq.getText(), 0.00));
 		Parameter.setNumParam(Parameter.RADIO_RETRANS_REPS, basicPanel.txtRetransReps.getText());
 		Parameter.setNumParam(Parameter.RADIO_RETRANS_CODES, basicPanel.txtRetransCodes.getText());
 		Parameter.setNumParam(Parameter.RADIO_RETRANS_DELAY, basicPanel.txtRetransDelay.getText());
-		Parameter.setNumParam(Parameter.RADIO_RETRANS_ENABLED, Long.valueOf(basicPanel.chkRetransmissionEnabled.isSelected() ? 1L : 0L));
+		Parameter.setNumParam(Parameter.RADIO_RETRANS_ENABLED, basicPanel.chkRetransmissionEnabled.isSelected() ? 1L : 0L);
 		// The read-back is queued after the write and the save, so the fields are refilled from
 		// the device's stored values.
 		MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RETRANS_CONFIG);

@@ -144,7 +144,7 @@ public class TestModePanel extends JPanel
 					MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_ANTENNA_TEST_PARAMS);
 					// RADIO_COMMAND is set before WRITE_RADIO_COMMAND is queued, so that task has
 					// the test-antenna command to send.
-					Parameter.setNumParam(Parameter.RADIO_COMMAND, (long) RadioPanel.TestAntennaCommand);
+					Parameter.setNumParam(Parameter.RADIO_COMMAND, RadioPanel.TestAntennaCommand);
 					MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 					MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);
 				}
@@ -370,12 +370,12 @@ public class TestModePanel extends JPanel
 
 						// Hz to MHz for display, the inverse of parseFreq: 433920000 shows as
 						// "433.92".
-						txtTestFreq1.setText("" + (((double)Parameter.RADIO_TEST_FREQ1.value) / 1e6));
-						txtTestFreq2.setText("" + (((double)Parameter.RADIO_TEST_FREQ2.value) / 1e6));
-						txtTestFreq3.setText("" + (((double)Parameter.RADIO_TEST_FREQ3.value) / 1e6));
-						txtFreqCorr1.setText("" + (((double)Parameter.RADIO_TEST_CORR1.value) / 1e6));
-						txtFreqCorr2.setText("" + (((double)Parameter.RADIO_TEST_CORR2.value) / 1e6));
-						txtFreqCorr3.setText("" + (((double)Parameter.RADIO_TEST_CORR3.value) / 1e6));
+						txtTestFreq1.setText("" + (Parameter.RADIO_TEST_FREQ1.value / 1e6));
+						txtTestFreq2.setText("" + (Parameter.RADIO_TEST_FREQ2.value / 1e6));
+						txtTestFreq3.setText("" + (Parameter.RADIO_TEST_FREQ3.value / 1e6));
+						txtFreqCorr1.setText("" + (Parameter.RADIO_TEST_CORR1.value / 1e6));
+						txtFreqCorr2.setText("" + (Parameter.RADIO_TEST_CORR2.value / 1e6));
+						txtFreqCorr3.setText("" + (Parameter.RADIO_TEST_CORR3.value / 1e6));
 						// Power is shown unscaled, in dBm.
 						txtSpiritPower1.setText("" + (Parameter.RADIO_TEST_POWER1.value));
 						txtSpiritPower2.setText("" + (Parameter.RADIO_TEST_POWER2.value));
@@ -412,7 +412,7 @@ public class TestModePanel extends JPanel
 			MAIN.comEngine.queueTask(ComTask.TaskId.READ_RADIO_TEST_CONFIG);
 
 			// Issue reset
-			Parameter.setNumParam(Parameter.RADIO_COMMAND, (long) RadioPanel.ResetRadioCommand);
+			Parameter.setNumParam(Parameter.RADIO_COMMAND, RadioPanel.ResetRadioCommand);
 			// Write the reset command first, then execute it.
 			MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);
 			MAIN.comEngine.queueTask(ComTask.TaskId.RADIO_EXECUTE_COMMAND);

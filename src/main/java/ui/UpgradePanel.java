@@ -93,7 +93,7 @@ public class UpgradePanel extends JPanel {
                     if (!invalid) {
                         MAIN.comEngine.queueTask(ComTask.TaskId.UPGRADE);
                     } else {
-                        XPrintF.xprintfn(util.Common.colorRed,
+                        XPrintF.xprintfn(Common.colorRed,
                                 "Not a valid firmware file!");
                     }
                 }
@@ -189,7 +189,7 @@ public class UpgradePanel extends JPanel {
                     if (!invalid) {
                         MAIN.comEngine.queueTask(ComTask.TaskId.UPGRADE);
                     } else {
-                        XPrintF.xprintfn(util.Common.colorRed,
+                        XPrintF.xprintfn(Common.colorRed,
                                 "Not a valid firmware file!");
                         UpgradePanel.this.setStatus("Nieprawidłowy plik firware'u", Color.red);
                     }
@@ -371,7 +371,7 @@ public class UpgradePanel extends JPanel {
                 // Float division truncated to int. Example: page 37 of 150 gives 24.67, shown as
                 // 24%. With a page count of 0, page 0 gives NaN, which becomes 0, and any positive
                 // page gives Infinity, which becomes Integer.MAX_VALUE.
-                int progress = (int) (((float) page / (float) getPagesNumber()) * (float) 100);
+                int progress = (int) ((float) page / getPagesNumber() * 100);
                 System.out.println("progress: " + progress);
                 progressLabel.setText(Integer.toString(progress) + "%");
                 // JProgressBar's default model clamps values to 0..100, but the label above shows
@@ -414,7 +414,7 @@ public class UpgradePanel extends JPanel {
         return this.pagesNumber;
     }
     
-    public static HashSet<rep.Parameter> createParametersSet() {
+    public static HashSet<Parameter> createParametersSet() {
         // A LinkedHashSet keeps insertion order, so callers that iterate the returned set see
         // parameters in exactly this order.
         HashSet<Parameter> paramsToRead = new LinkedHashSet<>();

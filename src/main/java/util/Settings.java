@@ -124,7 +124,7 @@ public class Settings {
 				return;
 			}
 			this.key=key;
-			this.value=new Integer(value);
+			this.value=value;
 		}
 		public KeyValue(String key, String value) {
 			if(key.length()<1){
@@ -132,7 +132,7 @@ public class Settings {
 				return;
 			}
 			this.key=key;
-			this.value=new String(value);
+			this.value=value;
 		}
 	}	
 	public static void save(){
