@@ -141,8 +141,7 @@ public class ParamSaverReader {
 
 		MAIN.comEngine.queueTask(ComTask.TaskId.READ_RADIO_CONFIG);
 		MAIN.comEngine.queueTask(ComTask.TaskId.READ_RADIO_CODES);
-		ComTask task = new ComTask(ComTask.TaskId.READ_POWER_CONFIG);
-		MAIN.comEngine.queueTask(task);
+		MAIN.comEngine.queueTask(ComTask.TaskId.READ_POWER_CONFIG);
 
 		// Radio command tasks go last, after all config writes and read-backs.
 		MAIN.comEngine.queueTask(ComTask.TaskId.WRITE_RADIO_COMMAND);

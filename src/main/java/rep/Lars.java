@@ -99,11 +99,6 @@ public class Lars {
 
 		bchOk = bch == cbch;
 
-		long parity = 0;
-		for (int i = 0; i < 31; i++)
-			if ((code & (1 << i)) != 0)
-				parity = (parity + 1) & 0x01;
-
 		return code;
 	}
 }

@@ -79,7 +79,6 @@ public class BasicOptionPanel extends JPanel {
 				rtcdDialog = new RTCDialog();
 				rtcdDialog.setLocationRelativeTo(MAIN.frame);
 				rtcdDialog.setVisible(true);
-				DateTimePicker dtp = rtcdDialog.dtp;
 			}
 			else if (this == actionLimits) {
 				// The edit dialog gets its own LimitsPanel built with true, separate from

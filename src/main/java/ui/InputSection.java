@@ -106,14 +106,12 @@ public class InputSection extends JPanel {
         txtSens.setColumns(6);
         box.add(Box.createHorizontalStrut(smallGap));
         box.add(new JLabel("s"));
-        if (true) {
-            box.add(Box.createHorizontalStrut(bigGap));
+        box.add(Box.createHorizontalStrut(bigGap));
 
-            box.add(lblReturns = new JLabel("<html>zdarzenia<br>powrotów:</html>"));
-            box.add(Box.createHorizontalStrut(smallGap));
-            box.add(chkReturn = new JCheckBox());
-            box.add(Box.createHorizontalStrut(smallGap));
-        }
+        box.add(lblReturns = new JLabel("<html>zdarzenia<br>powrotów:</html>"));
+        box.add(Box.createHorizontalStrut(smallGap));
+        box.add(chkReturn = new JCheckBox());
+        box.add(Box.createHorizontalStrut(smallGap));
 
         txtSens.setHorizontalAlignment(SwingConstants.RIGHT);
 
@@ -201,8 +199,7 @@ public class InputSection extends JPanel {
         }
         // Line sensitivity is stored in hundredths of a second, so "1,5" or "1.5" becomes 150.
         // Empty or unparseable text returns null, and setParams passes that null on as is.
-        Long l = Math.round(f * 100.0);
-        return l;
+        return Math.round(f * 100.0);
     }
 
     public void setParams() {

@@ -265,7 +265,6 @@ public class RadioPanel extends JPanel {
 						Parameter.setNumParam(Parameter.RADIO_CODES_PER_MESSAGE,larsPanel.txtCodesPerMessage.getText());
 						Parameter.setNumParam(Parameter.RADIO_ALARM_REPS,larsPanel.txtAlarmRepeats.getText());
 						Parameter.setNumParam(Parameter.RADIO_TEST_REPS,larsPanel.txtTestRepeats.getText());
-						Parameter.setNumParam(Parameter.RADIO_SYSTEM_ID,larsPanel.txtSystemId.getText());
 						Parameter.setNumParam(Parameter.RADIO_ALARM_REP_DELAY,larsPanel.txtAlarmRepeatTimeS.getText());
 						// Both times are stored as total seconds, summed from their h/m/s fields.
 						Parameter.setNumParam(Parameter.RADIO_TEST_REP_DELAY,larsPanel.parseTestRepeatTime());
@@ -821,7 +820,6 @@ public class RadioPanel extends JPanel {
 								Lars l = new Lars();
 								// Switching to octal: the group field is not read, and the group
 								// shown comes from the decode.
-								larsPanel.txtSystemId.getText();
 								try {
 									l.system = Long.parseLong(larsPanel.txtSystemId.getText());
 									l.sender = Long.parseLong(larsPanel.txtTransmitterId.getText());

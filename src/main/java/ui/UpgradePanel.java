@@ -247,8 +247,6 @@ public class UpgradePanel extends JPanel {
                             "Błąd podczas odczytu", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
-
-                paramsReadedFromFile.size();
             }
         });
 

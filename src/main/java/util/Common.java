@@ -60,13 +60,11 @@ public class Common {
     }
     public static String timeStamp(){
     	   Calendar cal = Calendar.getInstance();
-    	   cal.getTime();
     	   SimpleDateFormat sdf = new SimpleDateFormat("HH:mm:ss");
     	   return sdf.format(cal.getTime());
     	}
     	public static String dateStamp(){
     	   Calendar cal = Calendar.getInstance();
-    	   cal.getTime();
     	   SimpleDateFormat date_format = new SimpleDateFormat("yyyy:MM:dd");
     	   return date_format.format(cal.getTime()); 
     	}
