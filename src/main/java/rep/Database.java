@@ -132,8 +132,7 @@ public class Database {
 		}
 		/**
 		 * True for 90..179, covering supply, tamper, sent arm/disarm, Retransmisja and all line
-		 * events; outputs from 180 up are excluded. getInfo repeats this range as literals, so
-		 * keep both in step.
+		 * events; outputs from 180 up are excluded. getInfo uses the same range.
 		 */
 		public static boolean isAlarm(int code) {
 			if(code >= Alarm_braku_zasilania.code && code < Wyjście_1_załączone.code)
@@ -408,7 +407,7 @@ public class Database {
 			case Retransmisja:
 			default:
 				// zakres zdarzeń alarmowych, także kody nierozpoznane z tego zakresu
-				if(id >= 90 && id < 180) {
+				if(RecordId.isAlarm(id)) {
 					if(data == 0xffffffffl)
 						return "nie wysłano";
 					if(data == 0xffff)

@@ -378,13 +378,13 @@ public class BasicOptionPanel extends JPanel {
 			txtCurrent.setText(Parameter.POWER_CURRENT.value + " mA");
 			txtDAC.setText(""+Parameter.POWER_DAC.value);
 			
-			// 0x7fffffff marks a missing sensor reading
+			// Integer.MAX_VALUE marks a missing sensor reading
 			long temp = Parameter.TEMPERATURE1.value;
 			// Temperature is held in thousandths of a degree, e.g. 23500 is shown as "23.5 °C".
-			txtTemp1.setText(temp == 0x7fffffff ? "brak" : Parameter.TEMPERATURE1.value / 1000.0 + " °C");
+			txtTemp1.setText(temp == Integer.MAX_VALUE ? "brak" : Parameter.TEMPERATURE1.value / 1000.0 + " °C");
 			
 			temp = Parameter.TEMPERATURE2.value;
-			txtTemp2.setText(temp == 0x7fffffff ? "brak" : Parameter.TEMPERATURE2.value / 1000.0 + " °C");
+			txtTemp2.setText(temp == Integer.MAX_VALUE ? "brak" : Parameter.TEMPERATURE2.value / 1000.0 + " °C");
 			
 			txtLowBat.setText(Parameter.TRIGGER_LEVEL_BAT_LO.value + " mV");
 			txtHighBat.setText(Parameter.TRIGGER_LEVEL_BAT_HI.value + " mV");

@@ -204,20 +204,20 @@ public class InputSection extends JPanel {
 
     public void setParams() {
         long alarmLineTypeValue = 0;
-        // Maps the combo index to the stored type code: 0 gives 0, 1 gives 16, 2 gives 17, and any
-        // other index gives the code of the chosen type. cmbMode exists only in editable sections,
+        // Maps the combo index to the stored type code: 0 gives Off, 1 gives NO, 2 gives NC, and
+        // any other index gives the code of the chosen type. cmbMode exists only in editable sections,
         // so this method requires one.
         switch (cmbMode.getSelectedIndex()) {
             case 0:
-                alarmLineTypeValue = 0;
+                alarmLineTypeValue = LineType.Off.code;
                 break;
             case 1:
-                alarmLineTypeValue = 16;
+                alarmLineTypeValue = LineType.NO.code;
                 System.out.println("alarm Line Type Value:   " + alarmLineTypeValue);
                 break;
 
         case 2:
-            alarmLineTypeValue = 17;
+            alarmLineTypeValue = LineType.NC.code;
             break;
         default:
             alarmLineTypeValue = ((LineType) cmbMode.getSelectedItem()).code;

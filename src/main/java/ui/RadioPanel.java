@@ -283,7 +283,7 @@ public class RadioPanel extends JPanel {
 						// Eight input lines. Entry i goes to offset i from the LINE0 parameter of
 						// each kind, so the fields captioned "Linia 1" land at offset 0. Codes are
 						// hex text and fall back to 0 through parseHex.
-						for(int i=0;i<8;i++) {
+						for(int i=0;i<InputPanel.alarmLines;i++) {
 							Parameter.setNumParam(Parameter.offset(Parameter.ALARM_CODE_ACTIVE_LINE0,i),parseHex(codesPanel.txtActive[i].getText()));
 							System.out.println(codesPanel.txtActive[i].getText());
 							Parameter.setNumParam(Parameter.offset(Parameter.ALARM_CODE_INACTIVE_LINE0,i),parseHex(codesPanel.txtInactive[i].getText()));
@@ -774,7 +774,7 @@ public class RadioPanel extends JPanel {
 		int sel=0;
 		public ProtocolCombo() {
 
-			super(new String[]{"LARS decymalny","LARS oktalny"});
+			super(protocols);
 			addActionListener(new ActionListener() {
 				@Override
 				public void actionPerformed(ActionEvent e) {
@@ -1395,14 +1395,14 @@ public class RadioPanel extends JPanel {
 				BorderFactory.createEmptyBorder(2,5,10,5))));
 
 		
-			txtActive = new JTextField[8];
-			txtInactive = new JTextField[8];
-			txtShorted = new JTextField[8];
-			txtOpen = new JTextField[8];
+			txtActive = new JTextField[InputPanel.alarmLines];
+			txtInactive = new JTextField[InputPanel.alarmLines];
+			txtShorted = new JTextField[InputPanel.alarmLines];
+			txtOpen = new JTextField[InputPanel.alarmLines];
 			Box vbox = Box.createVerticalBox();
 			
 			north.add(vbox,BorderLayout.CENTER);
-			for(int i=0;i<8;i++) {
+			for(int i=0;i<InputPanel.alarmLines;i++) {
 				Box box;
 				vbox.add(box = Box.createHorizontalBox());
 			
@@ -1492,7 +1492,7 @@ public class RadioPanel extends JPanel {
 			Runnable r = new Runnable() {
 				@Override
 				public void run() {
-					for(int i=0;i<8;i++) {
+					for(int i=0;i<InputPanel.alarmLines;i++) {
 						// Shown as at least two upper-case hex digits, e.g. 10 gives "0A". Values
 						// above 0xFF print more digits.
 						txtActive[i].setText(String.format("%02X",Parameter.offset(Parameter.ALARM_CODE_ACTIVE_LINE0,i).value));
