@@ -49,7 +49,7 @@ public class BasicOptionPanel extends JPanel {
 	public PowerInfoPanel powerInfoPanel = new PowerInfoPanel();
 	public RadioPanel.LimitsPanel limitsPanel = new RadioPanel.LimitsPanel(false);
 		
-	static RTCDialog rtcdDialog;	
+	static RTCDialog rtcDialog;	
 	
 	/**
 	 * One action class serves every button. actionPerformed tells the actions apart by identity
@@ -76,9 +76,9 @@ public class BasicOptionPanel extends JPanel {
 			else if (this == actionDateTime) {
 				// A new dialog is built on each click, and the static field keeps the most recent
 				// one.
-				rtcdDialog = new RTCDialog();
-				rtcdDialog.setLocationRelativeTo(MAIN.frame);
-				rtcdDialog.setVisible(true);
+				rtcDialog = new RTCDialog();
+				rtcDialog.setLocationRelativeTo(MAIN.frame);
+				rtcDialog.setVisible(true);
 			}
 			else if (this == actionLimits) {
 				// The edit dialog gets its own LimitsPanel built with true, separate from

@@ -51,12 +51,12 @@ public class InputPanel extends JPanel {
         btnPanel.add(btnEditLines);
 
         linesPanel.setBorder(BorderFactory.createEmptyBorder(5, 5, 5, 5));
-        JPanel subPanel2 = new JPanel();
-        subPanel2.setLayout(new BorderLayout());
-        subPanel2.add(linesPanel, BorderLayout.CENTER);
+        JPanel linesContainer = new JPanel();
+        linesContainer.setLayout(new BorderLayout());
+        linesContainer.add(linesPanel, BorderLayout.CENTER);
 
         this.setLayout(new BorderLayout());
-        this.add(subPanel2, BorderLayout.CENTER);
+        this.add(linesContainer, BorderLayout.CENTER);
         this.add(btnPanel, BorderLayout.SOUTH);
     }
 
@@ -173,11 +173,11 @@ public class InputPanel extends JPanel {
             Box hbox = Box.createHorizontalBox();
             tempPanel.add(hbox);
 
-            Box box2 = Box.createHorizontalBox();
+            Box delayRow = Box.createHorizontalBox();
             panel.setBorder(BorderFactory.createCompoundBorder(
                     BorderFactory.createTitledBorder("Dotyczy jedynie trybu z uzbrajaniem (linia 1 ustawiona jako uzbrajająca)"),
                     BorderFactory.createEmptyBorder(7, 5, 7, 0)));
-            panel.add(box2);
+            panel.add(delayRow);
             hbox.add(panel);
 
             JTextField txt = new JTextField();
@@ -185,26 +185,26 @@ public class InputPanel extends JPanel {
             // 50 px wide.
             Dimension d = new Dimension(40, txt.getPreferredSize().height);
 
-            box2.add(new JLabel("Czas uzbrajania (czas na wyjście):", SwingConstants.RIGHT));
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(txtArmDelay = new JTextField());
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(new JLabel("s"));
+            delayRow.add(new JLabel("Czas uzbrajania (czas na wyjście):", SwingConstants.RIGHT));
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(txtArmDelay = new JTextField());
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(new JLabel("s"));
 
             // The read-only view keeps both delays on one row. The editable view starts a second
             // grid row for the disarm delay.
             if (editable) {
-                box2 = Box.createHorizontalBox();
-                panel.add(box2);
+                delayRow = Box.createHorizontalBox();
+                panel.add(delayRow);
             } else {
-                box2.add(Box.createHorizontalStrut(15));
+                delayRow.add(Box.createHorizontalStrut(15));
             }
 
-            box2.add(new JLabel("Dodatkowe opóźnienie linii 2 na rozbrojenie (po wejściu, nie dotyczy linii czasowych):", SwingConstants.RIGHT));
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(txtDisarmDelay = new JTextField());
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(new JLabel("s"));
+            delayRow.add(new JLabel("Dodatkowe opóźnienie linii 2 na rozbrojenie (po wejściu, nie dotyczy linii czasowych):", SwingConstants.RIGHT));
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(txtDisarmDelay = new JTextField());
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(new JLabel("s"));
 
             txtArmDelay.setEditable(editable);
             txtArmDelay.setPreferredSize(new Dimension(50, d.height));
@@ -214,17 +214,17 @@ public class InputPanel extends JPanel {
             txtDisarmDelay.setMaximumSize(new Dimension(50, d.height));
 
             panel = new JPanel(new GridLayout(0, 1, 5, 12));
-            box2 = Box.createHorizontalBox();
+            delayRow = Box.createHorizontalBox();
             panel.setBorder(BorderFactory.createCompoundBorder(
                     BorderFactory.createTitledBorder("Dotyczy jedynie wejść czasowych"),
                     BorderFactory.createEmptyBorder(7, 5, 7, 0)));
-            panel.add(box2);
+            panel.add(delayRow);
             hbox.add(panel);
-            box2.add(new JLabel("Czas aktywacji linii czasowych:", SwingConstants.RIGHT));
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(txtTimedSens = new JTextField());
-            box2.add(Box.createHorizontalStrut(5));
-            box2.add(new JLabel("s"));
+            delayRow.add(new JLabel("Czas aktywacji linii czasowych:", SwingConstants.RIGHT));
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(txtTimedSens = new JTextField());
+            delayRow.add(Box.createHorizontalStrut(5));
+            delayRow.add(new JLabel("s"));
             txtTimedSens.setEditable(editable);
             txtTimedSens.setPreferredSize(new Dimension(50, d.height));
             txtTimedSens.setMaximumSize(new Dimension(50, d.height));

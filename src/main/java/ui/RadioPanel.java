@@ -416,7 +416,7 @@ public class RadioPanel extends JPanel {
 		 * Like addPanel, but also returns the hint label. It is used for the fields whose range
 		 * hint depends on the protocol.
 		 */
-		private TxtLbl addPanel2(int width, String label) {
+		private TxtLbl addPanelWithHint(int width, String label) {
 			JLabel lbl = null;
 			JPanel p;
 			add(p=new JPanel(new BorderLayout()));
@@ -463,14 +463,14 @@ public class RadioPanel extends JPanel {
 			// components, or the grid shifts.
 			setLayout(new GridLayout(0,2,5,12));
 			add(new JLabel("Numer systemu:",JLabel.RIGHT));
-			TxtLbl tl = addPanel2(80,"0 - 7");
+			TxtLbl tl = addPanelWithHint(80,"0 - 7");
 			txtSystemId = tl.txt;
 			txtSystemId.setValidValuesSpan(0,7);
 			txtSystemId.setListener(this);
 			lblSystemId = tl.lbl;
 
 			add(new JLabel("Numer nadajnika:",JLabel.RIGHT));
-			tl = addPanel2(80,"0 - 8191");
+			tl = addPanelWithHint(80,"0 - 8191");
 			txtTransmitterId = tl.txt;
 			txtTransmitterId.setValidValuesSpan(0,8191);
 			txtTransmitterId.setListener(this);
@@ -478,7 +478,7 @@ public class RadioPanel extends JPanel {
 
 			add(new JLabel("Grupa:",JLabel.RIGHT));
 			// Sixteen groups, 0..15, matching the sixteen letters of the "A - P" hint.
-			tl = addPanel2(80,"A - P");
+			tl = addPanelWithHint(80,"A - P");
 			txtGroupId = tl.txt;
 			txtGroupId.setValidValuesSpan(0,15);
 			txtGroupId.setGroup();
@@ -1408,7 +1408,7 @@ public class RadioPanel extends JPanel {
 			
 				// Captions count lines from 1, while the arrays and parameter offsets count from
 				// 0.
-				box.add(new JLabel(new StringBuilder("Linia ").append(i + 1).append(": alarm ").toString(), JLabel.RIGHT));
+				box.add(new JLabel("Linia " + (i + 1) + ": alarm ", JLabel.RIGHT));
 				box.add(Box.createHorizontalStrut(5));
 				JPanel p = new JPanel(new BorderLayout());
 				p.add(txtActive[i] = new JTextField(), BorderLayout.WEST);
@@ -1439,48 +1439,48 @@ public class RadioPanel extends JPanel {
 				box.setBorder(BorderFactory.createEmptyBorder(2,5,2,5));
 				vbox.add(Box.createVerticalStrut(5));
 			}
-			JPanel xx = new JPanel(new GridLayout(0,4,5,10));
-			vbox.add(xx);
-			xx.add(new JLabel("Sabotaż:",JLabel.RIGHT));
+			JPanel otherCodes = new JPanel(new GridLayout(0,4,5,10));
+			vbox.add(otherCodes);
+			otherCodes.add(new JLabel("Sabotaż:",JLabel.RIGHT));
 			JPanel p = new JPanel(new BorderLayout());
 			p.add(txtTamper = new JTextField(),BorderLayout.WEST);
 			txtTamper.setColumns(2);
-			xx.add(p);
-			xx.add(new JLabel("Powrót z sabotażu:",JLabel.RIGHT));
+			otherCodes.add(p);
+			otherCodes.add(new JLabel("Powrót z sabotażu:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtTamperReturn= new JTextField(),BorderLayout.WEST);
 			txtTamperReturn.setColumns(2);
-			xx.add(p);
+			otherCodes.add(p);
 			
-			xx.add(new JLabel("Brak zasilania:",JLabel.RIGHT));
+			otherCodes.add(new JLabel("Brak zasilania:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtMainsOut = new JTextField(),BorderLayout.WEST);
 			txtMainsOut.setColumns(2);
-			xx.add(p);
-			xx.add(new JLabel("Powrót zasilania:",JLabel.RIGHT));
+			otherCodes.add(p);
+			otherCodes.add(new JLabel("Powrót zasilania:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtMainsOk= new JTextField(),BorderLayout.WEST);
 			txtMainsOk.setColumns(2);
-			xx.add(p);
+			otherCodes.add(p);
 			
-			xx.add(new JLabel("Alarm akumulatora:",JLabel.RIGHT));
+			otherCodes.add(new JLabel("Alarm akumulatora:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtBattBad= new JTextField(),BorderLayout.WEST);
 			txtBattBad.setColumns(2);
-			xx.add(p);
-			xx.add(new JLabel("Powrót alarmu akumulatora:",JLabel.RIGHT));
+			otherCodes.add(p);
+			otherCodes.add(new JLabel("Powrót alarmu akumulatora:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtBattOk= new JTextField(),BorderLayout.WEST);
 			txtBattOk.setColumns(2);
-			xx.add(p);
+			otherCodes.add(p);
 			
-			xx.add(new JLabel("Test okresowy:",JLabel.RIGHT));
+			otherCodes.add(new JLabel("Test okresowy:",JLabel.RIGHT));
 			p = new JPanel(new BorderLayout());
 			p.add(txtTest= new JTextField(),BorderLayout.WEST);
 			txtTest.setColumns(2);
-			xx.add(p);
+			otherCodes.add(p);
 			
-			xx.setBorder(BorderFactory.createEmptyBorder(2,5,2,5));
+			otherCodes.setBorder(BorderFactory.createEmptyBorder(2,5,2,5));
 			if(!editable) {
 				Common.setEditableForAllTextFields(false, this);
 			}

@@ -74,7 +74,7 @@ public class TestModePanel extends JPanel
 
 		JTextField txtDuration;
 
-		JButton Fire;
+		JButton btnStart;
 
 		Dimension d;
 
@@ -131,10 +131,10 @@ public class TestModePanel extends JPanel
 			JPanel bottom;
 			add(bottom = new JPanel(new BorderLayout()), BorderLayout.SOUTH);
 			bottom.setBorder(BorderFactory.createEmptyBorder(15, 0, 0, 0));
-			bottom.add(Fire = new JButton("Start"), BorderLayout.SOUTH);
+			bottom.add(btnStart = new JButton("Start"), BorderLayout.SOUTH);
 			// Queue order matters: the antenna parameters are written before the command is
 			// written and executed.
-			Fire.addActionListener(new ActionListener()
+			btnStart.addActionListener(new ActionListener()
 			{
 				@Override public void actionPerformed(ActionEvent e)
 				{
