@@ -83,7 +83,7 @@ public class RecordTable extends JTable {
 						// "___" must be replaced before "__", or it would be split into "(" plus a
 						// space. For example "Foo__bar___" becomes "Foo(bar)" and "Foo_bar"
 						// becomes "Foo bar".
-						return Database.RecordId.get(r.id).name().replace("___", ")").replace("__", "(").replace('_', ' ');
+						return rid.name().replace("___", ")").replace("__", "(").replace('_', ' ');
 					}
 					else {
 						return "Nierozpoznane " + r.id;
